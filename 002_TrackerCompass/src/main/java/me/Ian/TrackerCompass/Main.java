@@ -255,8 +255,7 @@ public class Main extends JavaPlugin implements Listener{
 			compassMeta.setLodestoneTracked(true);
 			// The lodestone is set only when the holder is in the same kind of world as the
 			// target. Otherwise the compass keeps no position from this call.
-			if(p.getWorld().getEnvironment() == target.getWorld().getEnvironment())
-			{
+			if (target != null && p.getWorld().getEnvironment() == target.getWorld().getEnvironment()) {
 				compassMeta.setLodestone(loc);
 			}
 		}
@@ -480,6 +479,7 @@ public class Main extends JavaPlugin implements Listener{
 			}
 			
 			if (event.getAction() == Action.LEFT_CLICK_AIR || event.getAction() == Action.LEFT_CLICK_BLOCK) {
+				Player target = getServer().getPlayer(runnername);
 				String message = null;
 				if (target.getWorld().getEnvironment().equals(World.Environment.NORMAL)) {
 					message = "&l&aOverworld";
@@ -497,7 +497,9 @@ public class Main extends JavaPlugin implements Listener{
 				// The distance is rounded to one decimal place. For example, 123.456 becomes
 				// 1234.56, which rounds to 1235, and that divided by 10 gives 123.5. The float
 				// cast keeps the division fractional.
-				float distance = (float) Math.round(player.getLocation().distance(target.getLocation())*10)/10;
+				Player target = getServer().getPlayer(runnername);
+				// distance can only be measured within the same world
+				float distance = player.getWorld() == target.getWorld() ? Math.round(player.getLocation().distance(target.getLocation()) * 10.0) / 10.0F : Float.MAX_VALUE;
 				int range = getConfig().getInt("tracker-distance");
 				// The exact distance is shown only within tracker-distance and in the same kind of
 				// world. Otherwise only "> range" is shown.

@@ -1,0 +1,4 @@
+// Stand-in for the Bukkit server API (see the README): only what the plug-in calls.
+package org.bukkit;
+
+public enum Material { AIR, BEDROCK, COMPASS, LODESTONE, STONE }

@@ -186,9 +186,10 @@ public class Main extends JavaPlugin implements Listener{
 			
 			// Any argument that is not help, reload or spy is treated as an exact player name.
 			// That player becomes the target for all compasses.
-			target = getServer().getPlayerExact(args[0]);
-			if(target != null)
+			Player runner = getServer().getPlayerExact(args[0]);
+			if(runner != null)
 			{
+				target = runner;
 				runnername = target.getName();
 				getServer().broadcastMessage(ChatColor.translateAlternateColorCodes('&', "&6The compass now points to: &f&l" + runnername));
 				return true;
@@ -325,7 +326,7 @@ public class Main extends JavaPlugin implements Listener{
 				if(l.getWorld().getEnvironment() != loc.getWorld().getEnvironment()
 						|| l.distance(loc)> 1)
 				{
-					target.getWorld().getBlockAt(l).setType(Material.BEDROCK);
+					l.getWorld().getBlockAt(l).setType(Material.BEDROCK);
 				}
 			}
 		}

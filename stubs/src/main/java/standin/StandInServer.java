@@ -119,10 +119,10 @@ public class StandInServer extends Server {
 			PlayerDropItemEvent event = new PlayerDropItemEvent(player, new Item(slots[0]));
 			if (slots[0] != null) {
 				getPluginManager().callEvent(event);
-			}
-			if (slots[0] != null && !event.isCancelled()) {
-				player.getWorld().dropItemNaturally(player.getLocation(), slots[0]);
-				slots[0] = null;
+				if (!event.isCancelled()) {
+					player.getWorld().dropItemNaturally(player.getLocation(), slots[0]);
+					slots[0] = null;
+				}
 			}
 		}
 		case "fill" -> Arrays.setAll(slots, i -> slots[i] != null ? slots[i] : new ItemStack(Material.STONE));

@@ -357,7 +357,7 @@ public class Main extends JavaPlugin implements Listener{
 		playerItems.put(event.getEntity(), items);
 		
 		if(event.getEntity() instanceof Player) {
-			Player t = (Player) event.getEntity();
+			Player t = event.getEntity();
 			if(t.getName() == runnername) {
 				for(Player p : getServer().getOnlinePlayers()) {
 					if(p == target) 
@@ -386,7 +386,7 @@ public class Main extends JavaPlugin implements Listener{
 	@EventHandler 
 	public void onQuit(PlayerQuitEvent event)
 	{
-		Player t = (Player) event.getPlayer();
+		Player t = event.getPlayer();
 		if(t.getName() == runnername) 
 		{
 			for(Player p : getServer().getOnlinePlayers())
@@ -529,7 +529,7 @@ public class Main extends JavaPlugin implements Listener{
 		NamespacedKey key = event.getAdvancement().getKey();
 		if (key.getNamespace().equals("minecraft") && key.getKey().equals("end/kill_dragon")) 
 		{
-			Player t = (Player) event.getPlayer();
+			Player t = event.getPlayer();
 			// Only the speedrunner's own dragon kill ends the round. The target and the spy hear
 			// the win sound, while everyone else hears the wither sound.
 			if(t.getName() == runnername) {
